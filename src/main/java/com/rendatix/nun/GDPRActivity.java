@@ -10,6 +10,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.afollestad.ason.Ason;
+import com.github.kevinsawicki.http.HttpRequest;
 
 /**
  * Consent screen. It writes "GDPR_shown", "npa" and "country" to the "guidepref" preferences that

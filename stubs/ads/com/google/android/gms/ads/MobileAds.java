@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Mobile Ads service, which is not served here: no ads are fetched.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.util.Log;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String appId) {
+        Log.i(AdRequest.TAG, "initialize " + appId);
+    }
+}
