@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 
+import java.util.function.Supplier;
 import java.util.regex.Pattern;
 
 /**
@@ -26,17 +27,19 @@ public class AdRequest {
         this.extras = extras;
     }
 
-    void send(String kind, String adUnitId, final AdListener reply) {
+    /** The listener is asked for when the answer comes, so one set after loadAd is told too. */
+    void send(String kind, String adUnitId, Supplier<AdListener> listener, Runnable onLoaded) {
         Log.i(TAG, kind + " request " + adUnitId + " npa=" + extras.getString("npa"));
-        final boolean valid = adUnitId != null && AD_UNIT_ID.matcher(adUnitId).matches();
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
-            @Override
-            public void run() {
-                if (valid) {
+        boolean valid = adUnitId != null && AD_UNIT_ID.matcher(adUnitId).matches();
+        new Handler(Looper.getMainLooper()).post(() -> {
+            AdListener reply = listener.get();
+            if (valid) {
+                onLoaded.run();
+                if (reply != null) {
                     reply.onAdLoaded();
-                } else {
-                    reply.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
                 }
+            } else if (reply != null) {
+                reply.onAdFailedToLoad(ERROR_CODE_INVALID_REQUEST);
             }
         });
     }

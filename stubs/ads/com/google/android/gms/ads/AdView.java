@@ -33,28 +33,15 @@ public class AdView extends FrameLayout {
     }
 
     public void loadAd(AdRequest request) {
-        request.send("banner", adUnitId, new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                TextView box = new TextView(getContext());
-                box.setText("Ad");
-                box.setGravity(Gravity.CENTER);
-                box.setBackgroundColor(Color.LTGRAY);
-                box.setTextColor(Color.BLACK);
-                removeAllViews();
-                addView(box, new LayoutParams(LayoutParams.MATCH_PARENT,
-                        Math.round(50 * getResources().getDisplayMetrics().density)));
-                if (listener != null) {
-                    listener.onAdLoaded();
-                }
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(errorCode);
-                }
-            }
+        request.send("banner", adUnitId, () -> listener, () -> {
+            TextView box = new TextView(getContext());
+            box.setText("Ad");
+            box.setGravity(Gravity.CENTER);
+            box.setBackgroundColor(Color.LTGRAY);
+            box.setTextColor(Color.BLACK);
+            removeAllViews();
+            addView(box, new LayoutParams(LayoutParams.MATCH_PARENT,
+                    Math.round(50 * getResources().getDisplayMetrics().density)));
         });
     }
 }

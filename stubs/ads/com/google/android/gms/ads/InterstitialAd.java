@@ -27,22 +27,7 @@ public class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        request.send("interstitial", adUnitId, new AdListener() {
-            @Override
-            public void onAdLoaded() {
-                loaded = true;
-                if (listener != null) {
-                    listener.onAdLoaded();
-                }
-            }
-
-            @Override
-            public void onAdFailedToLoad(int errorCode) {
-                if (listener != null) {
-                    listener.onAdFailedToLoad(errorCode);
-                }
-            }
-        });
+        request.send("interstitial", adUnitId, () -> listener, () -> loaded = true);
     }
 
     public boolean isLoaded() {
