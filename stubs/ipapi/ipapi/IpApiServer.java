@@ -60,8 +60,9 @@ public class IpApiServer {
     /** The country code of the first range that holds the address, or null. */
     private String countryOf(InetAddress address) {
         if (address instanceof Inet4Address) {
+            int ip = toInt(address);
             for (Range range : table) {
-                if ((toInt(address) & range.mask) == (range.network & range.mask)) {
+                if ((ip & range.mask) == (range.network & range.mask)) {
                     return range.country;
                 }
             }
