@@ -113,10 +113,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         //ADS
-        adextras.putString("npa", prefs.getString("npa","0"));
-        // npa is read once here, defaulting to "0", so a value the lookup thread stores later
-        // takes effect on the next onCreate. This static bundle is separate from
-        // ContentActivity's.
+        adextras.putString("npa", prefs.getString("npa","1"));
+        // npa is read once here, defaulting to "1" (non-personalised) until one is stored, so a
+        // value the lookup thread stores later takes effect on the next onCreate. This static
+        // bundle is separate from ContentActivity's.
         adContainer = (LinearLayout)findViewById(R.id.adContainer);
         adView = new AdView(this);
         adView.setVisibility(View.VISIBLE);
@@ -227,10 +227,14 @@ public class MainActivity extends AppCompatActivity {
         String xml = null;
         try {
             InputStream is = getAssets().open(fileName);
-            int size = is.available();
-            byte[] buffer = new byte[size];
-            is.read(buffer);
-            xml = new String(buffer);
+            try {
+                int size = is.available();
+                byte[] buffer = new byte[size];
+                is.read(buffer);
+                xml = new String(buffer);
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class CountryCheckTest {
@@ -38,6 +39,7 @@ public class CountryCheckTest {
 
         Lookup.await(() -> main.peekNextStartedActivity() != null);
         assertEquals("de", prefs().getString("country", null));
+        assertEquals("banner request " + Utils.bid + " npa=1", ShadowLog.getLogsForTag("Ads").get(0).msg);
         assertEquals(GDPRActivity.class.getName(), main.getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -72,7 +72,7 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Ads");
-        assertEquals("interstitial request " + Utils.iid + " npa=0", logs.get(0).msg);
+        assertEquals("interstitial request " + Utils.iid + " npa=1", logs.get(0).msg);
         assertEquals("interstitial shown " + Utils.iid, logs.get(1).msg);
     }
 
@@ -85,7 +85,7 @@ public class MainActivityTest {
         assertEquals("Ad", ((TextView) ((AdView) ads.getChildAt(0)).getChildAt(0)).getText().toString());
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("Ads");
         assertEquals(1, logs.size());
-        assertEquals("banner request " + Utils.bid + " npa=0", logs.get(0).msg);
+        assertEquals("banner request " + Utils.bid + " npa=1", logs.get(0).msg);
     }
 
     @Test
