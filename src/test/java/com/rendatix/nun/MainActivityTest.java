@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.LinearLayout;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -28,8 +26,7 @@ public class MainActivityTest {
     @Before
     public void consentStored() {
         // No country check: these tests reach no server.
-        RuntimeEnvironment.getApplication().getSharedPreferences("guidepref", Context.MODE_PRIVATE)
-                .edit().putBoolean("GDPR_shown", true).commit();
+        Lookup.prefs().edit().putBoolean("GDPR_shown", true).commit();
     }
 
     @Test
