@@ -74,10 +74,9 @@ public class ContentActivity extends AppCompatActivity {
                 }
             }
         });
-        String device_id =  Utils.bid.toString();
         // The banner is requested only when the banner unit id ends with "7874"; otherwise the
         // view is added empty.
-        if(device_id.endsWith("7874")){
+        if(Utils.bid.endsWith("7874")){
             adView.loadAd(adRequest);
         }
         adContainer.addView(adView);

@@ -105,10 +105,8 @@ public class MainActivity extends AppCompatActivity {
         }
         //GDPR end
 
-        String device_id = Utils.aid.toString();
-
         // Mobile Ads is initialised only when the app id ends with "8190".
-        if(device_id.endsWith("8190")){
+        if(Utils.aid.endsWith("8190")){
             MobileAds.initialize(this, Utils.aid);
         }
 
@@ -136,9 +134,8 @@ public class MainActivity extends AppCompatActivity {
                 }
             }
         });
-        String device_id2 =  Utils.bid.toString();
         // The banner is requested only when its unit id ends with "7874".
-        if(device_id2.endsWith("7874")){
+        if(Utils.bid.endsWith("7874")){
             adView.loadAd(adRequest);
         }
         adContainer.addView(adView);
