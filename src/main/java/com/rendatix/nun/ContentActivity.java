@@ -53,7 +53,7 @@ public class ContentActivity extends AppCompatActivity {
         adextras.putString("npa", privSharedPref.getString("npa","1"));
         // npa defaults to "1" when no choice is stored. adextras is static, so the value carries
         // across instances until overwritten.
-        adContainer = (LinearLayout)findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         adView = new AdView(this);
         adView.setVisibility(View.VISIBLE);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -83,9 +83,9 @@ public class ContentActivity extends AppCompatActivity {
         String title = extras.getString("title");
         String content = extras.getString("content");
 
-        webview = (WebView) findViewById(R.id.webview);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
-        ivBack =  (ImageView) findViewById(R.id.ivback);
+        webview = findViewById(R.id.webview);
+        tvTitle = findViewById(R.id.tvTitle);
+        ivBack = findViewById(R.id.ivback);
         ivBack.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

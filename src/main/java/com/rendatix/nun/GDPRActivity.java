@@ -28,13 +28,13 @@ public class GDPRActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_gdpr);
 
-        tvyes = (TextView) findViewById(R.id.tv_yes);
-        tvno = (TextView) findViewById(R.id.tv_no);
-        gdprAgreeText = (TextView) findViewById(R.id.tv_agree_text);
-        tvClose = (TextView) findViewById(R.id.tv_close);
-        firstStep = (ScrollView) findViewById(R.id.sv_text_first);
-        secondStep = (LinearLayout) findViewById(R.id.sv_text_second);
-        ll_button_close = (LinearLayout) findViewById(R.id.ll_button_close);
+        tvyes = findViewById(R.id.tv_yes);
+        tvno = findViewById(R.id.tv_no);
+        gdprAgreeText = findViewById(R.id.tv_agree_text);
+        tvClose = findViewById(R.id.tv_close);
+        firstStep = findViewById(R.id.sv_text_first);
+        secondStep = findViewById(R.id.sv_text_second);
+        ll_button_close = findViewById(R.id.ll_button_close);
 
         prefs = getSharedPreferences("guidepref", Context.MODE_PRIVATE);
 

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         // npa is read once here, defaulting to "1" (non-personalised) until one is stored, so a
         // value the lookup thread stores later takes effect on the next onCreate. This static
         // bundle is separate from ContentActivity's.
-        adContainer = (LinearLayout)findViewById(R.id.adContainer);
+        adContainer = findViewById(R.id.adContainer);
         adView = new AdView(this);
         adView.setVisibility(View.VISIBLE);
         adView.setAdSize(AdSize.SMART_BANNER);
@@ -140,8 +140,8 @@ public class MainActivity extends AppCompatActivity {
         }
         adContainer.addView(adView);
 
-        tvtitle= (TextView)findViewById(R.id.tvTitle);
-        menuContainer = (LinearLayout)findViewById(R.id.menuContainer);
+        tvtitle= findViewById(R.id.tvTitle);
+        menuContainer = findViewById(R.id.menuContainer);
 
 
         //Reading xml
@@ -178,10 +178,10 @@ public class MainActivity extends AppCompatActivity {
         for (int i = 0; i < catlist.getLength(); i++) {
 
             final View hea = inflater.inflate(R.layout.menu_category, null, false);
-            TextView header = (TextView) hea.findViewById(R.id.tvCategory);
+            TextView header = hea.findViewById(R.id.tvCategory);
             // Reassigned for each category, so the items below land in that category's section
             // before it is added to menuContainer.
-            itemsContainer = (LinearLayout) hea.findViewById(R.id.itemsContainer);
+            itemsContainer = hea.findViewById(R.id.itemsContainer);
             Element c = (Element) catlist.item(i);
             String catname = c.getAttribute(KEY_NAME);
             header.setText(catname);
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity {
 
             for (int j = 0; j < it.getLength(); j++) {
                 final View show = itemInflater.inflate(R.layout.menu_item, null, false);
-                TextView itemname = (TextView) show.findViewById(R.id.tvItem);
+                TextView itemname = show.findViewById(R.id.tvItem);
                 Element t = (Element) it.item(j);
                 // Each item needs title and content children; content is the asset path
                 // ContentActivity loads.
