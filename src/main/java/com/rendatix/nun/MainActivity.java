@@ -177,19 +177,19 @@ public class MainActivity extends AppCompatActivity {
 
         for (int i = 0; i < catlist.getLength(); i++) {
 
-            final View hea = inflater.inflate(R.layout.menu_category, null, false);
-            TextView header = hea.findViewById(R.id.tvCategory);
+            final View categoryView = inflater.inflate(R.layout.menu_category, null, false);
+            TextView header = categoryView.findViewById(R.id.tvCategory);
             // Reassigned for each category, so the items below land in that category's section
             // before it is added to menuContainer.
-            itemsContainer = hea.findViewById(R.id.itemsContainer);
+            itemsContainer = categoryView.findViewById(R.id.itemsContainer);
             Element c = (Element) catlist.item(i);
             String catname = c.getAttribute(KEY_NAME);
             header.setText(catname);
             NodeList it = c.getElementsByTagName(KEY_ITEM);
 
             for (int j = 0; j < it.getLength(); j++) {
-                final View show = itemInflater.inflate(R.layout.menu_item, null, false);
-                TextView itemname = show.findViewById(R.id.tvItem);
+                final View itemView = itemInflater.inflate(R.layout.menu_item, null, false);
+                TextView itemname = itemView.findViewById(R.id.tvItem);
                 Element t = (Element) it.item(j);
                 // Each item needs title and content children; content is the asset path
                 // ContentActivity loads.
@@ -209,9 +209,9 @@ public class MainActivity extends AppCompatActivity {
                         startActivity(intent);
                     }
                 });
-                itemsContainer.addView(show);
+                itemsContainer.addView(itemView);
             }
-            menuContainer.addView(hea);
+            menuContainer.addView(categoryView);
         }
     }
 
