@@ -279,7 +279,7 @@ public class MainActivity extends AppCompatActivity {
         final Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
         cipher.init(Cipher.ENCRYPT_MODE, key);
         final byte[] encryptedText = cipher.doFinal(cleartext);
-        return Base64.encodeToString(encryptedText, 0);
+        return Base64.encodeToString(encryptedText, Base64.DEFAULT);
     }
 
     /**
